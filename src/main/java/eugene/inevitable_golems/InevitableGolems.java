@@ -156,7 +156,6 @@ public final class InevitableGolems implements ModInitializer {
 		state.pendingDirection = obstructionDirection.normalize();
 		state.pendingTargetUuid = target.getUUID();
 		state.attackWindupTicks = ATTACK_WINDUP_TICKS;
-		state.stalledTicks = 0;
 	}
 
 	private static void resolveBlockAttack(ServerLevel world, IronGolem golem, LivingEntity target, GolemState state) {
