@@ -32,10 +32,6 @@ public class Entity {
 		return this.x;
 	}
 
-	public double getY() {
-		return this.y;
-	}
-
 	public double getZ() {
 		return this.z;
 	}
