@@ -114,7 +114,6 @@ class InevitableGolemsTest {
 		path.advance();
 		golem.getNavigation().moveTo(path);
 		golem.horizontalCollision = false;
-		// Sideways, where nothing stands: only the target's direction finds the wall.
 		// The move control points sideways at nothing, so only the target's direction finds the wall.
 		golem.getMoveControl().setWantedPosition(3.5D, 1.3D);
 		golem.getTarget().setPos(0.5D, 0.0D, 3.5D);
