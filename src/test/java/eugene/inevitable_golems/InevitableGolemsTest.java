@@ -71,13 +71,13 @@ class InevitableGolemsTest {
 	}
 
 	@Test
-	void job1LoadsTheMainEntrypointAndLogs() {
+	void loadsTheMainEntrypointAndLogs() {
 		assertInstanceOf(InevitableGolems.class, mod);
 		assertTrue(LOG.toString().contains("Inevitable Golems initialized"));
 	}
 
 	@Test
-	void job2ReloadStartsTheGolemOverAndOtherEntitiesAreIgnored() {
+	void reloadStartsTheGolemOverAndOtherEntitiesAreIgnored() {
 		tick(9);
 		ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(golem.getTarget(), level);
 		ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(golem, level);
@@ -86,7 +86,7 @@ class InevitableGolemsTest {
 
 	@ParameterizedTest
 	@ValueSource(strings = {"unload", "death", "removal", "server stopped"})
-	void job2DropsTheGolem(final String how) {
+	void dropsTheGolem(final String how) {
 		tick(5);
 		switch (how) {
 			case "unload" -> ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(golem, level);
@@ -99,7 +99,7 @@ class InevitableGolemsTest {
 	}
 
 	@Test
-	void job3BreaksTheWallAfterTheWindupThenWaits20Ticks() {
+	void breaksTheWallAfterTheWindupThenWaits20Ticks() {
 		attacksIn(10);
 		tick(4);
 		assertTrue(level.drops.isEmpty());
@@ -109,7 +109,7 @@ class InevitableGolemsTest {
 	}
 
 	@Test
-	void job4BreaksTowardAnUnreachableTargetFromThePathEnd() {
+	void breaksTowardAnUnreachableTargetFromThePathEnd() {
 		final Path path = new Path(List.of(new BlockPos(0, 0, 1)), false);
 		path.advance();
 		golem.getNavigation().moveTo(path);
@@ -123,7 +123,7 @@ class InevitableGolemsTest {
 	}
 
 	@Test
-	void job5SkipsBlockEntitiesAndUnbreakableBlocks() {
+	void skipsBlockEntitiesAndUnbreakableBlocks() {
 		level.setBlock(WALL, new BlockState(false, true, 2.5F, Shapes.block()));
 		level.setBlock(new BlockPos(0, 1, 2), new BlockState(false, false, -1.0F, Shapes.block()));
 		attacksIn(10);
@@ -151,7 +151,7 @@ class InevitableGolemsTest {
 	}
 
 	@Test
-	void job6RespectsMobGriefing() {
+	void respectsMobGriefing() {
 		final GameRules rules = level.getGameRules();
 		rules.set(GameRules.MOB_GRIEFING, false);
 		tick(20);
@@ -164,7 +164,7 @@ class InevitableGolemsTest {
 	}
 
 	@Test
-	void job7LostOrDeadTargetResetsTheGolem() {
+	void lostOrDeadTargetResetsTheGolem() {
 		final LivingEntity target = golem.getTarget();
 		tick(9);
 		golem.setTarget(null);
